@@ -433,7 +433,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
 				public void onAdClick() {
 					Log.e(TAG, "video click,id="+adParam.getId());
 					adParam.onClicked();
-					ADManager.getInstance().onADTJ(adParam, 0, 2);
+					ADManager.getInstance().onADTJ(adParam, 2, 1);
 				}
 
 				@Override

@@ -564,7 +564,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				
 				
 				if (!ad.downsucc.isEmpty() ) {
-					browser.putExtra("downsucc ", ad.downsucc);
+					browser.putExtra("downsucc", ad.downsucc);
 				}
 				
 				if (!ad.installsucc.isEmpty()) {
@@ -662,7 +662,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				
 				
 				if (!ad.downsucc.isEmpty() ) {
-					browser.putExtra("downsucc ", ad.downsucc);
+					browser.putExtra("downsucc", ad.downsucc);
 				}
 				
 				if (!ad.installsucc.isEmpty()) {

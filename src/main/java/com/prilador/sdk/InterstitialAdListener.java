@@ -1,0 +1,5 @@
+package com.prilador.sdk;
+
+public interface InterstitialAdListener {
+    void onAdDismiss();
+}

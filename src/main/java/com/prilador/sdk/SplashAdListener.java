@@ -1,0 +1,9 @@
+package com.prilador.sdk;
+
+public interface SplashAdListener {
+    void onSplashAdShow();
+
+    void onSplashAdFailed(String msg);
+
+    void onSplashAdDismiss();
+}

@@ -1,0 +1,11 @@
+package com.prilador.sdk;
+
+import android.webkit.WebView;
+
+public interface WZAdWebViewCallback {
+    void onPageStarted();
+
+    void onWebViewLoadFinish(WebView view);
+
+    void onWebViewClick(WebView view, boolean isTouch);
+}
