@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,7 @@ public class MiAgentTest {
 		agent.openVideo(p);
 		find(VIDEO).performClick();
 		assertEquals(1, p.getClicks());
+		assertTrue(ShadowLog.getLogsForTag("ADManager").stream().anyMatch(l -> l.msg.equals("onADTJ id=4 click success")));
 		assertNull(find("close"));
 		idle(3100);
 		assertNotNull(find("close"));
