@@ -43,7 +43,7 @@ public class DownloadService extends Service {
         try {
             JSONObject json = new JSONObject(record);
             final String url = json.getString("url");
-            final File file = new File(getExternalFilesDir("download"), id + ".apk");
+            final File file = new File(Utils.getDownloadDir(this), id + ".apk");
             final ArrayList<String> downsucc = new ArrayList<String>();
             JSONArray array = json.getJSONArray("downsucc");
             for (int i = 0; i < array.length(); i++) {

@@ -94,7 +94,7 @@ public class AdNativeTest {
 
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         AppLauncher.pass(500);
-        File apk = new File(app.getExternalFilesDir("download"), start.getLongExtra("id", 0) + ".apk");
+        File apk = new File(Utils.getDownloadDir(app), start.getLongExtra("id", 0) + ".apk");
         assertTrue(apk.length() > 0);
         assertTrue(AdServer.requests.contains("http://track.example/downsucc/apk1"));
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());

@@ -97,9 +97,14 @@ public class Utils {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /** DownloadService 保存下载文件的目录 */
+    public static File getDownloadDir(Context context) {
+        return context.getExternalFilesDir("download");
+    }
+
     /** 删除保存超过 DOWNLOAD_KEEP 的下载文件 */
     public static void DeleteDownLoadContentFileByTimeInterval(Context context) {
-        File dir = context.getExternalFilesDir("download");
+        File dir = getDownloadDir(context);
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {
             return;
