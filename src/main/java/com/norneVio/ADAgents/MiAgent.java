@@ -181,12 +181,12 @@ public class MiAgent extends BaseADAgent implements Runnable {
 				public void onAdDismissed() {
 					Log.e(TAG, "loadIntersitial onAdDismissed");
 					adParam.setStatusClosed();
-					// After the interstitial closes, restore full screen: API 12 to 18 pass
-					// View.GONE as the visibility value, API 19 and above use sticky immersive
-					// mode with navigation and status bars hidden.
+					// After the interstitial closes, restore full screen: API 12 to 18 hide the
+					// navigation and status bars, API 19 and above use sticky immersive mode with
+					// them hidden.
 					if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 						View v = mActivity.getWindow().getDecorView();
-						v.setSystemUiVisibility(View.GONE);
+						v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 					} else if (Build.VERSION.SDK_INT >= 19) {
 						View decorView = mActivity.getWindow().getDecorView();
 						int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -287,7 +287,13 @@ public class MiAgent extends BaseADAgent implements Runnable {
 		// Cleared by closeBanner; a banner that presents afterwards is recycled in onAdPresent.
 		canAddBanner=true;
 		try {
-			mBannerAd = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(), mBannerAdContainer, new MimoAdListener() {
+			// a banner opened again replaces the one before it
+			if (mBannerAd != null) {
+				mBannerAd.recycle();
+			}
+			// the worker itself, as closeBanner clears mBannerAd
+			final IAdWorker[] worker = new IAdWorker[1];
+			mBannerAd = worker[0] = AdWorkerFactory.getAdWorker(mActivity.getApplicationContext(), mBannerAdContainer, new MimoAdListener() {
 				@Override
 				public void onStimulateSuccess() {
 
@@ -301,7 +307,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
 					// banner was closed while loading: drop it
 					if(!canAddBanner){
 						try {
-							mBannerAd.recycle();
+							worker[0].recycle();
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -348,6 +354,7 @@ public class MiAgent extends BaseADAgent implements Runnable {
 			mBannerAd.loadAndShow(adParam.getCode());
 		}catch (Exception e){
 			e.printStackTrace();
+			adParam.setStatusLoadFail();
 		}
 	}
 
@@ -452,9 +459,13 @@ public class MiAgent extends BaseADAgent implements Runnable {
 				}
 			});
 			mPortraitVideoAdWorker.load();
-			videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+			IRewardVideoAdWorker previous = videoMap.put(adParam.getId(), mPortraitVideoAdWorker);
+			if (previous != null) {
+				previous.recycle();
+			}
 		}catch (Exception e){
 			Log.e(TAG, "load video error="+e.getMessage());
+			adParam.setStatusLoadFail();
 		}
 	}
 

@@ -197,7 +197,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			jo.put("geo", GeoInfo.loc);
 
 			SDKLog.e("Request", jo.toString());
-			HttpUtil.AddTaskToQueueHead("http://api.adfeed.example/phone/get.php", new StringEntity(jo.toString(), "utf-8"), 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead("https://api.adfeed.example/phone/get.php", new StringEntity(jo.toString(), "utf-8"), 259, new AdParser(), this);
 			AdManager.trackRequestAd();
 
 		} catch (Exception e) {
@@ -275,7 +275,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			jo.put("geo", GeoInfo.loc);
 
 			SDKLog.e("Request", jo.toString());
-			HttpUtil.AddTaskToQueueHead("http://api.adfeed.example/phone/get.php", new StringEntity(jo.toString(), "utf-8"), 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead("https://api.adfeed.example/phone/get.php", new StringEntity(jo.toString(), "utf-8"), 259, new AdParser(), this);
 			AdManager.trackRequestAd();
 
 		} catch (Exception e) {
@@ -314,7 +314,9 @@ public class AdNative implements TaskEntity.OnResultListener {
 						
 						ifinfo.setIndex(adEntityList.size());
 						adEntityList.add(ad);
-						adNativeListener.onAdRecieved(adentity.msg,ifinfo);
+						if (adNativeListener != null) {
+							adNativeListener.onAdRecieved(adentity.msg,ifinfo);
+						}
 						adNativeState = Default_State;
 						PreferencesHelper.getInstance(context).saveNativeTime();
 						AdManager.trackFetchedAd();

@@ -165,7 +165,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             json.put("app", AppInfo.app);
             json.put("geo", GeoInfo.loc);
 
-            HttpUtil.AddTaskToQueueHead("http://api.adnetwork.example/phone/get.php", new StringEntity(json.toString(), "utf-8"),
+            HttpUtil.AddTaskToQueueHead("https://api.adnetwork.example/phone/get.php", new StringEntity(json.toString(), "utf-8"),
                     259, new AdParser(), this);
 
             AdManager.trackRequestAd();
@@ -303,7 +303,9 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     public void setVisible(int visible) {
-        frontWebView.setVisibility(visible);
+        if (frontWebView != null) {
+            frontWebView.setVisibility(visible);
+        }
     }
 
     public void setCloseTiem(int closeTiem) {
@@ -370,8 +372,10 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
 
     public void removeSplashAdView() {
         try {
+            mHandler.removeMessages(258);
             if (viewGroup != null && null != frontWebView) {
                 viewGroup.removeView(frontWebView);
+                frontWebView.destroy();
             }
         } catch (Exception e) {
 

@@ -41,7 +41,7 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
         settings.setDefaultTextEncodingName("utf-8");
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setGeolocationEnabled(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(true);
@@ -69,7 +69,9 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
         this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
         SDKLog.e(getClass().getName(), "xxxxx-初始化JavaScriptInterface");
         jsAgent = new JavaScriptInterface(context);
-        this.addJavascriptInterface(jsAgent, "wzad");
+        // before API 17 every public method of the bridge, with reflection, is open to the page
+        if (Build.VERSION.SDK_INT >= 17)
+            this.addJavascriptInterface(jsAgent, "wzad");
         jsAgent.setWebViewOnClickCallBack(this);
         setDownloadListener(this); // 下载回调函数
     }

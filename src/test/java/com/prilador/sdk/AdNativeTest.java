@@ -125,12 +125,21 @@ public class AdNativeTest {
         assertEquals(Arrays.asList("no ad"), recorder.failures);
 
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         load("wzdemo", 300, 300);
         AdServer.start();
         assertTrue(recorder.failures.get(1).contains("ConnectException"));
         assertEquals(2, PreferencesHelper.getInstance(app).getNcont());
+    }
+
+    @Test
+    public void adReceivedWithNoListenerEndsTheRequest() throws Exception {
+        AdNative.getInstance().setAdNativeListener(null);
+        AdNative.getInstance().init(activity, "wzdemo");
+        AdNative.getInstance().loadAdNativeData();
+        AppLauncher.pass(500);
+        assertEquals("WZ Demo Feed Ad", load("wzdemo", 300, 300).getTitle());
     }
 
     @Test

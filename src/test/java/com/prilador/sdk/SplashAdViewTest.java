@@ -89,6 +89,7 @@ public class SplashAdViewTest {
         WZAdWebView web = splash("wzdemo").frontWebView;
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("src='AD'") && html.contains(">5s<"));
+        assertFalse(web.getSettings().getAllowFileAccess());
 
         shadowOf(web).getWebViewClient().onPageFinished(web, "");
         assertSame(web, group.getChildAt(0));
