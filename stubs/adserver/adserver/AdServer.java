@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
@@ -69,7 +68,7 @@ public final class AdServer {
                 secure.setHttpsConfigurator(new HttpsConfigurator(tls));
                 secure.createContext("/", AdServer::handle);
                 secure.start();
-                tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                tunnel = new ServerSocket(0, 50, server.getAddress().getAddress());
                 daemon(AdServer::connect);
                 // a JVM's first TLS handshake is slow: make it here, so that requests keep their time
                 HttpsURLConnection first = (HttpsURLConnection) new URL("https://127.0.0.1:"
@@ -97,7 +96,7 @@ public final class AdServer {
                     if ((c = in.read()) < 0) throw new IOException("CONNECT cut short");
                 }
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
-                Socket target = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+                Socket target = new Socket(secure.getAddress().getAddress(), secure.getAddress().getPort());
                 daemon(() -> pipe(client, target));
                 daemon(() -> pipe(target, client));
             } catch (IOException e) {
