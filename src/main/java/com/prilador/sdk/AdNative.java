@@ -324,8 +324,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 						if (ph != null) {
 							ph.saveNcont(0);
 							ph.saveNtime("");
-							ph.savaNoadnum(uniplaySlotid, adentity.noadnum);
-							ph.savaNoadwait(uniplaySlotid, adentity.noadwait);
+							ph.saveNoadnum(uniplaySlotid, adentity.noadnum);
+							ph.saveNoadwait(uniplaySlotid, adentity.noadwait);
 						}
 						
 					

@@ -195,8 +195,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     if (ph != null) {
                         ph.saveScont(0);
                         ph.saveStime("");
-                        ph.savaNoadnum(uniplaySlotid, ad.noadnum);
-                        ph.savaNoadwait(uniplaySlotid, ad.noadwait);
+                        ph.saveNoadnum(uniplaySlotid, ad.noadnum);
+                        ph.saveNoadwait(uniplaySlotid, ad.noadwait);
                     }
 
                     String html = ad.html;
@@ -319,13 +319,13 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     private void generateSwitchAnime() {
         SwitchAnime switchAnime = SwitchAnimeFactory
                 .getSwitchAnimation(68);
-        switchAnime.getSwichInAnime(adSize).setAnimationListener(
-                new SwicthAnimeListener());
-        frontWebView.setAnimation(switchAnime.getSwichInAnime(adSize));
+        switchAnime.getSwitchInAnime(adSize).setAnimationListener(
+                new SwitchAnimeListener());
+        frontWebView.setAnimation(switchAnime.getSwitchInAnime(adSize));
     }
 
-    class SwicthAnimeListener implements Animation.AnimationListener {
-        private SwicthAnimeListener() {
+    class SwitchAnimeListener implements Animation.AnimationListener {
+        private SwitchAnimeListener() {
         }
 
         @Override

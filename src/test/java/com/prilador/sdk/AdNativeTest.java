@@ -145,8 +145,8 @@ public class AdNativeTest {
     @Test
     public void requestRuleWaitsAfterNoadnumFailures() throws Exception {
         PreferencesHelper ph = PreferencesHelper.getInstance(app);
-        ph.savaNoadnum("feed", 3);
-        ph.savaNoadwait("feed", 10);
+        ph.saveNoadnum("feed", 3);
+        ph.saveNoadwait("feed", 10);
         ph.saveNcont(3);
         ph.saveNtime(Utils.getDate("yyyy-M-d HH:mm:ss"));
         assertEquals(null, load("wzdemo", 300, 300));

@@ -10,13 +10,13 @@ import com.prilador.sdk.AdSize;
  */
 public class SwitchAnime {
 
-    private Animation swichIn;
+    private Animation switchIn;
 
-    public Animation getSwichInAnime(int adSize) {
-        if (swichIn == null) {
-            swichIn = new TranslateAnimation(0, 0, AdSize.getAdHeight(adSize), 0);
-            swichIn.setDuration(500);
+    public Animation getSwitchInAnime(int adSize) {
+        if (switchIn == null) {
+            switchIn = new TranslateAnimation(0, 0, AdSize.getAdHeight(adSize), 0);
+            switchIn.setDuration(500);
         }
-        return swichIn;
+        return switchIn;
     }
 }

@@ -62,7 +62,7 @@ public class PreferencesHelper {
         return sp.getInt("noadnum_" + slotid, 0);
     }
 
-    public void savaNoadnum(String slotid, int noadnum) {
+    public void saveNoadnum(String slotid, int noadnum) {
         sp.edit().putInt("noadnum_" + slotid, noadnum).apply();
     }
 
@@ -70,7 +70,7 @@ public class PreferencesHelper {
         return sp.getInt("noadwait_" + slotid, 0);
     }
 
-    public void savaNoadwait(String slotid, int noadwait) {
+    public void saveNoadwait(String slotid, int noadwait) {
         sp.edit().putInt("noadwait_" + slotid, noadwait).apply();
     }
 }
