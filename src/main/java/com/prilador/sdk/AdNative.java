@@ -212,7 +212,6 @@ public class AdNative implements TaskEntity.OnResultListener {
 	
 	
 	public void loadAdNativeData() {
-		adNativeListener = adNativeListener;
 		if (adNativeState == Request_State) {
 			return;
 		}
@@ -299,23 +298,23 @@ public class AdNative implements TaskEntity.OnResultListener {
 				if (isValid ) {
 					ad = adentity;
 					
-						NativeAdInfo ifinfo = new NativeAdInfo(adentity.img,adentity.title, adentity.adlogo, adentity.txt);
-						ifinfo.setIcon(adentity.icon);
-						ifinfo.setLpg(adentity.lpg);
-						ifinfo.setAct(adentity.act);
+						NativeAdInfo adInfo = new NativeAdInfo(adentity.img,adentity.title, adentity.adlogo, adentity.txt);
+						adInfo.setIcon(adentity.icon);
+						adInfo.setLpg(adentity.lpg);
+						adInfo.setAct(adentity.act);
 						
 						if(!Utils.stringIsEmpty(adentity.img2)){
-							ifinfo.setImage_url2(adentity.img2);
+							adInfo.setImage_url2(adentity.img2);
 						}
 						
 						if(!Utils.stringIsEmpty(adentity.img3)){
-							ifinfo.setImage_url3(adentity.img3);
+							adInfo.setImage_url3(adentity.img3);
 						}
 						
-						ifinfo.setIndex(adEntityList.size());
+						adInfo.setIndex(adEntityList.size());
 						adEntityList.add(ad);
 						if (adNativeListener != null) {
-							adNativeListener.onAdRecieved(adentity.msg,ifinfo);
+							adNativeListener.onAdRecieved(adentity.msg,adInfo);
 						}
 						adNativeState = Default_State;
 						PreferencesHelper.getInstance(context).saveNativeTime();
@@ -423,8 +422,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			AdEntity  ad=adEntityList.get(index);
 			if (ad != null) {
 				SDKLog.e("info", "------显示上报----");
-				ArrayList<String> impArr = ad.imp;
-				new ReportRule.Builder().arrayList(impArr).sendTypeId(523).build().sendReportTrack();
+				new ReportRule.Builder().arrayList(ad.imp).sendTypeId(523).build().sendReportTrack();
 				Constants.imp_send = ad.imp;
 			}
 			
@@ -540,7 +538,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				// DownloadService 未运行时改用 gdService
 				try {
 					if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-						Intent i = new Intent(context.getApplicationContext(), com.prilador.sdk.gdService.class);
+						Intent i = new Intent(context.getApplicationContext(), gdService.class);
 						i.putExtra("action", "b");
 						i.putExtra("id", downloadId);
 						i.putExtra("dtimes", ad.dtimes);
@@ -593,10 +591,9 @@ public class AdNative implements TaskEntity.OnResultListener {
 	@Deprecated
 	public void onDisplay() {
 		if (ad != null) {
-			ArrayList<String> impArr = ad.imp;
 			try {
 				Constants.imp_send = ad.imp;
-				new ReportRule.Builder().arrayList(impArr).sendTypeId(523).build().sendReportTrack();
+				new ReportRule.Builder().arrayList(ad.imp).sendTypeId(523).build().sendReportTrack();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -642,7 +639,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				// DownloadService 未运行时改用 gdService
 				try {
 					if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-						Intent i = new Intent(context.getApplicationContext(), com.prilador.sdk.gdService.class);
+						Intent i = new Intent(context.getApplicationContext(), gdService.class);
 						i.putExtra("action", "b");
 						i.putExtra("id", downloadId);
 						i.putExtra("dtimes", ad.dtimes);
