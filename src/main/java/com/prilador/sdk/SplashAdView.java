@@ -87,16 +87,12 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         }
 
         adWebClient = new AdWebClient(context);
-        AdViewCallback adTouchCallback = new AdViewCallback();
-        adWebClient.callback = adTouchCallback;
+        adWebClient.callback = new AdViewCallback();
 
         loadAd();
     }
 
     class AdViewCallback implements WZAdWebViewCallback {
-        private AdViewCallback() {
-        }
-
         @Override
         public void onPageStarted() {
         }
@@ -325,9 +321,6 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     class SwitchAnimeListener implements Animation.AnimationListener {
-        private SwitchAnimeListener() {
-        }
-
         @Override
         public void onAnimationEnd(Animation animation) {
         }

@@ -55,7 +55,7 @@ public class WZAdWebView extends WZWebView implements DownloadListener,
         settings.setBlockNetworkImage(false);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < 19) {
             settings.setDatabasePath("/data/data/" + context.getPackageName()
                     + "/databases/");
         }
