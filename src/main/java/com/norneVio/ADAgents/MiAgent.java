@@ -223,7 +223,6 @@ public class MiAgent extends BaseADAgent implements Runnable {
 	public void openIntersitial(final ADParam adParam) {
 		Log.d(TAG, "openIntersitial " + "adParam.getId:" + adParam.getId());
 
-		adParam.getCode();
 		try {
 			IAdWorker interstitialAd = mInterstitialAdMap.get(adParam.getId());
 			if (interstitialAd == null) {
