@@ -128,12 +128,12 @@ public final class AdServer {
     private static void handle(HttpExchange x) throws IOException {
         String type = "text/html", path = x.getRequestURI().getPath();
         byte[] out;
-        if ("POST".equals(x.getRequestMethod()) && !(x instanceof HttpsExchange)) {
-            x.sendResponseHeaders(403, -1); // the API is served over https only
-            x.close();
-            return;
-        }
         if ("POST".equals(x.getRequestMethod())) {
+            if (!(x instanceof HttpsExchange)) {
+                x.sendResponseHeaders(403, -1); // the API is served over https only
+                x.close();
+                return;
+            }
             out = answer(new String(x.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
             type = "application/json; charset=utf-8";
         } else {
